@@ -1,0 +1,14 @@
+package cn.norrovia.core;
+
+import android.util.Log;
+
+public class ULLog {
+
+    public static void i(String tag, String message) {
+        Log.i(tag, message);
+    }
+
+    public static void e(String tag, String message) {
+        Log.e(tag, message);
+    }
+}

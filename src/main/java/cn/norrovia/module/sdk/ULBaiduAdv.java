@@ -74,7 +74,7 @@ public class ULBaiduAdv extends ULModuleBaseAdv implements ULILifeCycle, ULISpla
                         String advGroupId = ULModuleBaseAdv.getBaseAdvInfoGroupIdById(advId);
                         String advEventDesc = ULTool.GetJsonVal(splashJson, "tag", "");
                         // 统计广告总请求数
-                        ULAccountTask.postData(new String[]{String.valueOf(3), "", "splash", "totalAdvRequest", "", advGroupId, advId, advEventDesc, ""});
+                        ULAccountTask.postData(new String[]{"3", "", "splash", "totalAdvRequest", "", advGroupId, advId, advEventDesc, ""});
                         showSplashAdv(splashJson);
                     }
                 } else {
@@ -89,7 +89,7 @@ public class ULBaiduAdv extends ULModuleBaseAdv implements ULILifeCycle, ULISpla
                         showNextAdv(ULModuleBaseAdv.advType.typeSplash, splashJson, isStopDispatch);
                         ULEventDispatcher.getInstance().dispatchEventWith("eventShowBaiduAdvCallBack", "adv init failed");
                         // 统计广告初始化失败
-                        ULAccountTask.postData(new String[]{String.valueOf(3), "", "splash", "failed", "adv init failed", advGroupId, advId, advEventDesc, ""});
+                        ULAccountTask.postData(new String[]{"3", "", "splash", "failed", "adv init failed", advGroupId, advId, advEventDesc, ""});
                     }
                 }
             }
@@ -119,19 +119,19 @@ public class ULBaiduAdv extends ULModuleBaseAdv implements ULILifeCycle, ULISpla
         final String advId = splashJson.get("advId").asString();
         final String advGroupId = ULModuleBaseAdv.getBaseAdvInfoGroupIdById(advId);
         final String advEventDesc = ULTool.GetJsonVal(splashJson, "tag", "");
-        ULAccountTask.postData(new String[]{String.valueOf(3), TAG, "splash", "branchAdvRequest", "", advGroupId, advId, advEventDesc, ""});
+        ULAccountTask.postData(new String[]{"3", TAG, "splash", "branchAdvRequest", "", advGroupId, advId, advEventDesc, ""});
         // Not initialised yet. No fallback is started here, because the init callback replays this
         // request from splashJson.
         if (!isinit) {
             ULLog.e(TAG, "showSplashAdv: 未初始化");
-            ULAccountTask.postData(new String[]{String.valueOf(3), TAG, "splash", "failed", "adv not init", advGroupId, advId, advEventDesc, ""});
+            ULAccountTask.postData(new String[]{"3", TAG, "splash", "failed", "adv not init", advGroupId, advId, advEventDesc, ""});
             return;
         }
         if (!isInitSuccess) {
             ULLog.e(TAG, "showSplashAdv: 初始化失败");
             showNextAdv(ULModuleBaseAdv.advType.typeSplash, json.asObject(), isStopDispatch);
             ULEventDispatcher.getInstance().dispatchEventWith("eventShowBaiduAdvCallBack", "adv init failed");
-            ULAccountTask.postData(new String[]{String.valueOf(3), TAG, "splash", "failed", "adv init failed", advGroupId, advId, advEventDesc, ""});
+            ULAccountTask.postData(new String[]{"3", TAG, "splash", "failed", "adv init failed", advGroupId, advId, advEventDesc, ""});
         } else {
             // The SDK draws into this container, which sits on top of the splash activity's
             // content; removeSplashView takes it out again.
@@ -147,7 +147,7 @@ public class ULBaiduAdv extends ULModuleBaseAdv implements ULILifeCycle, ULISpla
                 @Override
                 public void onSuccess(String data) {
                     ULLog.i(TAG, "showSplashAdv----onSuccess: " + data);
-                    ULAccountTask.postData(new String[]{String.valueOf(3), TAG, "splash", "success", "", advGroupId, advId, advEventDesc, ""});
+                    ULAccountTask.postData(new String[]{"3", TAG, "splash", "success", "", advGroupId, advId, advEventDesc, ""});
                 }
 
                 @Override
@@ -157,7 +157,7 @@ public class ULBaiduAdv extends ULModuleBaseAdv implements ULILifeCycle, ULISpla
                     removeSplashView();
                     showNextAdv(ULModuleBaseAdv.advType.typeSplash, json.asObject(), isStopDispatch);
                     ULEventDispatcher.getInstance().dispatchEventWith("eventShowBaiduAdvCallBack", "error code:" + i);
-                    ULAccountTask.postData(new String[]{String.valueOf(3), TAG, "splash", "failed", "error code:" + i, advGroupId, advId, advEventDesc, ""});
+                    ULAccountTask.postData(new String[]{"3", TAG, "splash", "failed", "error code:" + i, advGroupId, advId, advEventDesc, ""});
                 }
 
                 @Override
@@ -171,7 +171,7 @@ public class ULBaiduAdv extends ULModuleBaseAdv implements ULILifeCycle, ULISpla
                             calcCanJump();
                             break;
                         case 2:
-                            ULAccountTask.postData(new String[]{String.valueOf(3), TAG, "splash", "clicked", "", advGroupId, advId, advEventDesc, ""});
+                            ULAccountTask.postData(new String[]{"3", TAG, "splash", "clicked", "", advGroupId, advId, advEventDesc, ""});
                             break;
                         default:
                             break;
@@ -211,7 +211,7 @@ public class ULBaiduAdv extends ULModuleBaseAdv implements ULILifeCycle, ULISpla
                  final String advId = videoJson.get("advId").asString();
                  final String advGroupId = ULModuleBaseAdv.getBaseAdvInfoGroupIdById(advId);
                  final String advEventDesc = ULTool.GetJsonVal(videoJson, "tag", "");
-                ULEventDispatcher.getInstance().dispatchEventWith("eventULAccountTask", ULTool.getStrArray(String.valueOf(3), TAG, "video", "branchAdvRequest", "", advGroupId, advId, advEventDesc, ""));
+                ULEventDispatcher.getInstance().dispatchEventWith("eventULAccountTask", ULTool.getStrArray("3", TAG, "video", "branchAdvRequest", "", advGroupId, advId, advEventDesc, ""));
                 final ViewEntity viewEntity = new ViewEntity();
                 // 视频类型
                 viewEntity.setType(4);
@@ -245,16 +245,16 @@ public class ULBaiduAdv extends ULModuleBaseAdv implements ULILifeCycle, ULISpla
                                 // closing earlier reports failure.
                                 if (isVideoPlayComplete) {
                                     showClose(ULModuleBaseAdv.advType.typeVideo, videoJson);
-                                    ULEventDispatcher.getInstance().dispatchEventWith("eventULAccountTask", ULTool.getStrArray(String.valueOf(3), TAG, "video", "success", "", advGroupId, advId, advEventDesc, ""));
+                                    ULEventDispatcher.getInstance().dispatchEventWith("eventULAccountTask", ULTool.getStrArray("3", TAG, "video", "success", "", advGroupId, advId, advEventDesc, ""));
                                 } else {
-                                    ULEventDispatcher.getInstance().dispatchEventWith("eventULAccountTask", ULTool.getStrArray(String.valueOf(3), TAG, "video", "failed", "adv not play completed", advGroupId, advId, advEventDesc, ""));
+                                    ULEventDispatcher.getInstance().dispatchEventWith("eventULAccountTask", ULTool.getStrArray("3", TAG, "video", "failed", "adv not play completed", advGroupId, advId, advEventDesc, ""));
                                     showFailed(ULModuleBaseAdv.advType.typeVideo, videoJson);
                                     ULEventDispatcher.getInstance().dispatchEventWith("eventShowBaiduAdvCallBack", "adv not play completed");
                                 }
                                 break;
                             case 2:
                                 showClicked(ULModuleBaseAdv.advType.typeVideo, videoJson);
-                                ULEventDispatcher.getInstance().dispatchEventWith("eventULAccountTask", ULTool.getStrArray(String.valueOf(3), TAG, "video", "clicked", "", advGroupId, advId, advEventDesc, ""));
+                                ULEventDispatcher.getInstance().dispatchEventWith("eventULAccountTask", ULTool.getStrArray("3", TAG, "video", "clicked", "", advGroupId, advId, advEventDesc, ""));
                                 break;
                             default:
                                 break;
@@ -266,7 +266,7 @@ public class ULBaiduAdv extends ULModuleBaseAdv implements ULILifeCycle, ULISpla
                         ULLog.e(TAG, "showVideoAdv----onFailMsg:" + msg);
                         showNextAdv(ULModuleBaseAdv.advType.typeVideo, videoJson, isStopDispatch);
                         ULEventDispatcher.getInstance().dispatchEventWith("eventShowBaiduAdvCallBack", msg);
-                        ULEventDispatcher.getInstance().dispatchEventWith("eventULAccountTask", ULTool.getStrArray(String.valueOf(3), TAG, "video", "failed", msg, advGroupId, advId, advEventDesc, ""));
+                        ULEventDispatcher.getInstance().dispatchEventWith("eventULAccountTask", ULTool.getStrArray("3", TAG, "video", "failed", msg, advGroupId, advId, advEventDesc, ""));
                     }
                 });
 
@@ -286,7 +286,7 @@ public class ULBaiduAdv extends ULModuleBaseAdv implements ULILifeCycle, ULISpla
                 final String advId = interJson.get("advId").asString();
                 final String advGroupId = ULModuleBaseAdv.getBaseAdvInfoGroupIdById(advId);
                 final String advEventDesc = ULTool.GetJsonVal(interJson, "tag", "");
-                ULEventDispatcher.getInstance().dispatchEventWith("eventULAccountTask", ULTool.getStrArray(String.valueOf(3), TAG, "interstitial", "branchAdvRequest", "", advGroupId, advId, advEventDesc, ""));
+                ULEventDispatcher.getInstance().dispatchEventWith("eventULAccountTask", ULTool.getStrArray("3", TAG, "interstitial", "branchAdvRequest", "", advGroupId, advId, advEventDesc, ""));
                 final ViewEntity viewEntity = new ViewEntity();
                 // 插屏类型
                 viewEntity.setType(1);
@@ -297,7 +297,7 @@ public class ULBaiduAdv extends ULModuleBaseAdv implements ULILifeCycle, ULISpla
                     public void onSuccess(String s) {
                         ULLog.i(TAG, "showInterstitialAdv----onSuccess");
                         showAdv(ULModuleBaseAdv.advType.typeInterstitial, interJson);
-                        ULEventDispatcher.getInstance().dispatchEventWith("eventULAccountTask", ULTool.getStrArray(String.valueOf(3), TAG, "interstitial", "success", "", advGroupId, advId, advEventDesc, ""));
+                        ULEventDispatcher.getInstance().dispatchEventWith("eventULAccountTask", ULTool.getStrArray("3", TAG, "interstitial", "success", "", advGroupId, advId, advEventDesc, ""));
                     }
 
                     @Override
@@ -305,7 +305,7 @@ public class ULBaiduAdv extends ULModuleBaseAdv implements ULILifeCycle, ULISpla
                         ULLog.e(TAG, "showInterstitialAdv----onFailed:" + i);
                         showNextAdv(ULModuleBaseAdv.advType.typeInterstitial, interJson, isStopDispatch);
                         ULEventDispatcher.getInstance().dispatchEventWith("eventShowBaiduAdvCallBack", "error code:" + i);
-                        ULEventDispatcher.getInstance().dispatchEventWith("eventULAccountTask", ULTool.getStrArray(String.valueOf(3), TAG, "interstitial", "failed", "error code:" + i, advGroupId, advId, advEventDesc, ""));
+                        ULEventDispatcher.getInstance().dispatchEventWith("eventULAccountTask", ULTool.getStrArray("3", TAG, "interstitial", "failed", "error code:" + i, advGroupId, advId, advEventDesc, ""));
                     }
 
                     @Override
@@ -316,7 +316,7 @@ public class ULBaiduAdv extends ULModuleBaseAdv implements ULILifeCycle, ULISpla
                         if (i == 2) {
                             showClicked(
                                     ULModuleBaseAdv.advType.typeInterstitial,interJson);
-                            ULEventDispatcher.getInstance().dispatchEventWith("eventULAccountTask", ULTool.getStrArray(String.valueOf(3), TAG, "interstitial", "clicked", "", advGroupId, advId, advEventDesc, ""));
+                            ULEventDispatcher.getInstance().dispatchEventWith("eventULAccountTask", ULTool.getStrArray("3", TAG, "interstitial", "clicked", "", advGroupId, advId, advEventDesc, ""));
                         } else if (i == 1) {
                             showClose(
                                     ULModuleBaseAdv.advType.typeInterstitial, interJson);
@@ -403,21 +403,21 @@ public class ULBaiduAdv extends ULModuleBaseAdv implements ULILifeCycle, ULISpla
             @Override
             public void callEvent(ULEvent e) {
                 e.stopImmediatePropagation();
-                showInterstitialAdv((JsonValue) (e.data));
+                showInterstitialAdv((JsonValue) e.data);
             }
         });
         ULEventDispatcher.getInstance().addEventListener("eventShowBaiduVideoAdv", -1, new ULEvent.EventCallBack() {
             @Override
             public void callEvent(ULEvent e) {
                 e.stopImmediatePropagation();
-                showVideoAdv((JsonValue) (e.data));
+                showVideoAdv((JsonValue) e.data);
             }
         });
         ULEventDispatcher.getInstance().addEventListener("eventShowBaiduSplashAdv", -1, new ULEvent.EventCallBack() {
             @Override
             public void callEvent(ULEvent e) {
                 e.stopImmediatePropagation();
-                showSplashAdv((JsonValue) (e.data));
+                showSplashAdv((JsonValue) e.data);
             }
         });
     }
